@@ -34,7 +34,7 @@ public class AttendantHost {
         while ((line = in.readLine()) != null) {
             String[] words = line.trim().split("\\s+");
             try {
-                if (line.trim().equals("event")) {
+                if (words.length == 1 && words[0].equals("event")) {
                     tower.onEvent(new AttendantNotifierEvent());
                 } else {
                     PosState posState = PosState.valueOf(words[0]);
@@ -57,5 +57,4 @@ public class AttendantHost {
         // The tower's worker threads never end by themselves.
         System.exit(0);
     }
-
 }
