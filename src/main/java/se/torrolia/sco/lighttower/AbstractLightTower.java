@@ -116,6 +116,10 @@ public abstract class AbstractLightTower implements ScoStateAttendantNotifier {
 
     @Override
     public void onScoStateAttendantNotifierOpened() throws AttendantException {
+        // The lights go off, so the next state is dispatched even when it equals the last one.
+        currentColor = LightColor.NONE;
+        currentBlinkType = BlinkType.STEADY;
+        currentSingleLightOn = null;
         boolean offer = lightTowerTaskQueue.offer(new BasicLightTask(lights, LightColor.NONE));
         if (!offer) {
             logger.error("Not possible to queue open task");
@@ -124,9 +128,13 @@ public abstract class AbstractLightTower implements ScoStateAttendantNotifier {
 
     @Override
     public void onScoStateAttendantNotifierClosed() throws AttendantException {
-        // Switched off directly rather than through the queue, so tasks still queued may switch
-        // the lights on again afterwards.
+        // Switched off directly, and once more through the queue so that tasks still queued
+        // cannot leave the lights on afterwards.
         lights.switchOff();
+        queueTask(new BasicLightTask(lights, LightColor.NONE));
+        currentColor = LightColor.NONE;
+        currentBlinkType = BlinkType.STEADY;
+        currentSingleLightOn = null;
     }
 
     /**
@@ -196,6 +204,8 @@ public abstract class AbstractLightTower implements ScoStateAttendantNotifier {
             queueTask(task);
         } else {
             lights.switchOn(currentBlinkType, currentColor);
+            // Queued as well, so tasks queued earlier cannot change the lights afterwards.
+            queueTask(new BasicLightTask(lights, currentBlinkType, currentColor));
         }
     }
     

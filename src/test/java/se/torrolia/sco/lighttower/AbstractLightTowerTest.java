@@ -130,8 +130,8 @@ public class AbstractLightTowerTest {
         assertEquals(expected, lights.await(expected.size()));
 
         tower.setState(state(CLOSED, false, false, false));
-        expected.add(NONE);
-        assertEquals(expected, lights.calls);
+        expected.addAll(asList(NONE, NONE));
+        assertEquals(expected, lights.await(expected.size()));
     }
 
     @Test
@@ -182,12 +182,25 @@ public class AbstractLightTowerTest {
     }
 
     @Test
-    public void openedQueuesNoneAndClosedSwitchesOffAtOnce() throws Exception {
+    public void closedAndOpenedAgainShowsTheSameStateAgain() throws Exception {
         AbstractLightTower tower = created(LightStrategy.MULTIPLE_LIGHT, lights);
         tower.onScoStateAttendantNotifierOpened();
-        assertEquals(asList(NONE), lights.await(1));
+        tower.setState(state(IDLE, false, false, false));
+        assertEquals(asList(NONE, GREEN), lights.await(2));
         tower.onScoStateAttendantNotifierClosed();
-        assertEquals(asList(NONE, "off"), lights.calls);
+        assertEquals("off", lights.calls.get(2));
+        tower.onScoStateAttendantNotifierOpened();
+        tower.setState(state(IDLE, false, false, false));
+        assertEquals(asList(NONE, GREEN, "off", NONE, NONE, GREEN), lights.await(6));
+
+        RecordingLights single = new RecordingLights();
+        AbstractLightTower singleTower = created(LightStrategy.SINGLE_LIGHT, single);
+        singleTower.setState(state(ACTIVE, true, false, false));
+        single.await(1);
+        singleTower.onScoStateAttendantNotifierClosed();
+        singleTower.onScoStateAttendantNotifierOpened();
+        singleTower.setState(state(ACTIVE, true, false, false));
+        assertEquals(asList(ALL_ON, "off", NONE, NONE, ALL_ON), single.await(5));
     }
 
     @Test
