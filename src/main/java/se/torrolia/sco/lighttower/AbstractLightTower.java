@@ -156,10 +156,9 @@ public abstract class AbstractLightTower implements ScoStateAttendantNotifier {
     private void setStateMulti(AttendantNotifierState newState) throws AttendantException {
         boolean useThread = true;
         checkIfLightTowerPresent();
-        AttendantNotifierState currentState = newState;
         BlinkType newBlinkType = BlinkType.STEADY;
         LightColor newColor;
-        switch (currentState.getPosState()) {
+        switch (newState.getPosState()) {
             case IDLE:
                 newColor = LightColor.GREEN;
                 break;
@@ -178,13 +177,13 @@ public abstract class AbstractLightTower implements ScoStateAttendantNotifier {
                 newColor = LightColor.NONE;
                 break;
         }
-        if (currentState.isAttendantRequested()) {
+        if (newState.isAttendantRequested()) {
             newColor = LightColor.RED;
             newBlinkType = BlinkType.PULSATING;
-        } else if (currentState.isAttended()) {
+        } else if (newState.isAttended()) {
             newColor = LightColor.YELLOW;
         }
-        if (currentState.hasAbuse() && !currentState.isAttended()) {
+        if (newState.hasAbuse() && !newState.isAttended()) {
             newColor = LightColor.RED;
             newBlinkType = BlinkType.PULSATING;
         }
@@ -200,8 +199,7 @@ public abstract class AbstractLightTower implements ScoStateAttendantNotifier {
         this.currentColor = newColor;
         this.currentBlinkType = newBlinkType;
         if (useThread) {
-            BasicLightTask task = new BasicLightTask(lights, currentBlinkType, currentColor);
-            queueTask(task);
+            queueTask(new BasicLightTask(lights, currentBlinkType, currentColor));
         } else {
             lights.switchOn(currentBlinkType, currentColor);
             // Queued as well, so tasks queued earlier cannot change the lights afterwards.
@@ -212,12 +210,11 @@ public abstract class AbstractLightTower implements ScoStateAttendantNotifier {
     private void setStateSingle(AttendantNotifierState newState) throws AttendantException {
         boolean useThread = true;
         checkIfLightTowerPresent();
-        AttendantNotifierState currentState = newState;
         boolean newSingleLightOn = false;
-        if (currentState.isAttendantRequested()) {
+        if (newState.isAttendantRequested()) {
             newSingleLightOn = true;
         }
-        if (currentState.hasAbuse() && !currentState.isAttended()) {
+        if (newState.hasAbuse() && !newState.isAttended()) {
             newSingleLightOn = true;
         }
         // Note that useThread is always true in single mode, so the direct branch in
