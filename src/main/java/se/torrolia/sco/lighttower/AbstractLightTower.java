@@ -281,9 +281,6 @@ public abstract class AbstractLightTower implements ScoStateAttendantNotifier {
         private boolean running = true;
         private ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
 
-        public LightTowerTaskHandler() {
-        }
-
         @Override
         public void run() {
             logger.info("Starting upp light tower task");
