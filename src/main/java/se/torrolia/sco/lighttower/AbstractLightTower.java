@@ -198,13 +198,12 @@ public abstract class AbstractLightTower implements ScoStateAttendantNotifier {
         // OneBlinkTask use the target state, not what is lit now.
         this.currentColor = newColor;
         this.currentBlinkType = newBlinkType;
-        if (useThread) {
-            queueTask(new BasicLightTask(lights, currentBlinkType, currentColor));
-        } else {
+        if (!useThread) {
+            // Switched at once and queued as well, so tasks queued earlier cannot change the
+            // lights afterwards.
             lights.switchOn(currentBlinkType, currentColor);
-            // Queued as well, so tasks queued earlier cannot change the lights afterwards.
-            queueTask(new BasicLightTask(lights, currentBlinkType, currentColor));
         }
+        queueTask(new BasicLightTask(lights, currentBlinkType, currentColor));
     }
     
     private void setStateSingle(AttendantNotifierState newState) throws AttendantException {
