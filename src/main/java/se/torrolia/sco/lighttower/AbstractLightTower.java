@@ -116,10 +116,7 @@ public abstract class AbstractLightTower implements ScoStateAttendantNotifier {
 
     @Override
     public void onScoStateAttendantNotifierOpened() throws AttendantException {
-        // The lights go off, so the next state is dispatched even when it equals the last one.
-        currentColor = LightColor.NONE;
-        currentBlinkType = BlinkType.STEADY;
-        currentSingleLightOn = null;
+        forgetDispatchedState();
         boolean offer = lightTowerTaskQueue.offer(new BasicLightTask(lights, LightColor.NONE));
         if (!offer) {
             logger.error("Not possible to queue open task");
@@ -132,6 +129,13 @@ public abstract class AbstractLightTower implements ScoStateAttendantNotifier {
         // cannot leave the lights on afterwards.
         lights.switchOff();
         queueTask(new BasicLightTask(lights, LightColor.NONE));
+        forgetDispatchedState();
+    }
+
+    /**
+     * The lights go off, so the next state is dispatched even when it equals the last one.
+     */
+    private void forgetDispatchedState() {
         currentColor = LightColor.NONE;
         currentBlinkType = BlinkType.STEADY;
         currentSingleLightOn = null;
